@@ -50,9 +50,6 @@ public class Server {
 		return worlds.get(name);
 	}
 
-	/**
-	 * Enables the plug-in that plugin.yml names, runs the lines typed until stop, then disables it.
-	 */
 	public static void main(String[] args) throws Exception {
 		Server server = new Server();
 		Economy economy = new Economy();
@@ -78,8 +75,7 @@ public class Server {
 				server.players.put(word[1], new Player(word[1], Arrays.asList(word).subList(2, word.length)));
 			} else if (word[0].equals("die")) {
 				Player player = server.players.get(word[1]);
-				World world = server.worlds.computeIfAbsent(word[2], World::new);
-				player.teleport(new Location(world, Double.parseDouble(word[3]), Double.parseDouble(word[4]), Double.parseDouble(word[5])));
+				player.teleport(new Location(server.worlds.computeIfAbsent(word[2], World::new), Double.parseDouble(word[3]), Double.parseDouble(word[4]), Double.parseDouble(word[5])));
 				server.pluginManager.callEvent(new PlayerDeathEvent(player));
 			} else if (word[0].equals("quit")) {
 				server.pluginManager.callEvent(new PlayerQuitEvent(server.players.remove(word[1])));

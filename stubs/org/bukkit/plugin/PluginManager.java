@@ -27,9 +27,6 @@ public class PluginManager {
 		listeners.add(listener);
 	}
 
-	/**
-	 * Hands the event to each @EventHandler method whose parameter takes it.
-	 */
 	public void callEvent(Object event) throws ReflectiveOperationException {
 		for (Listener listener : listeners) {
 			for (Method method : listener.getClass().getMethods()) {

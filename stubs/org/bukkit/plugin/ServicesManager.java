@@ -12,8 +12,7 @@ public class ServicesManager {
 		providers.put(service, new RegisteredServiceProvider<>(provider));
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-		return (RegisteredServiceProvider<T>) providers.get(service);
+	public RegisteredServiceProvider<?> getRegistration(Class<?> service) {
+		return providers.get(service);
 	}
 }

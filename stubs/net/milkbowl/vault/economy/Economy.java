@@ -13,7 +13,7 @@ public class Economy {
 	}
 
 	public void withdrawPlayer(String name, double amount) {
-		balances.put(name, getBalance(name) - amount);
+		depositPlayer(name, -amount);
 	}
 
 	public void depositPlayer(String name, double amount) {
