@@ -62,13 +62,14 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 		if (getServer().getPluginManager().getPlugin("Vault") == null) {
 			log.info("[Back]: Vault could not be found.");
 		} else if (this.vault) {
-			// A non-positive price with vault.use on turns Vault off in the saved config, but the
-			// vault field stays true until the next enable.
+			// A non-positive price with vault.use on turns Vault off, in the saved config and for
+			// this run.
 			if (price > 0) {
 				log.info("[Back]: Vault found!");
 				setupEconomy();
 			} else {
 				log.warning("[Back]: Error while attempting to use Vault");
+				this.vault = false;
 				this.getConfig().set("vault.use", false);
 				this.saveConfig();
 			}
