@@ -29,7 +29,7 @@ public class MainTest {
 		Files.write(config.toPath(), settings.getBytes());
 		PrintStream console = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
+		System.setOut(new PrintStream(out, true, "UTF-8"));
 		Logger.getLogger("Minecraft").setFilter(record -> {
 			System.out.println(record.getMessage());
 			return true;
@@ -44,7 +44,7 @@ public class MainTest {
 		});
 		Server.main(args);
 		System.setOut(console);
-		return out.toString();
+		return out.toString("UTF-8");
 	}
 
 	private int count(String out, String text) {
