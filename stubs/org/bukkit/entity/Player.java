@@ -33,10 +33,9 @@ public class Player implements CommandSender {
 		return location;
 	}
 
-	public boolean teleport(Location location) {
+	public void teleport(Location location) {
 		this.location = location;
 		System.out.println(name + " is now at " + location);
-		return true;
 	}
 
 	public void sendMessage(String message) {
