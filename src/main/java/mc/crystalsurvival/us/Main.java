@@ -61,12 +61,13 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 		getCommand("back").setExecutor(this);
 		if (getServer().getPluginManager().getPlugin("Vault") == null) {
 			log.info("[Back]: Vault could not be found.");
+			this.vault = false;
 		} else if (this.vault) {
 			// A non-positive price with vault.use on turns Vault off, in the saved config and for
 			// this run.
 			if (price > 0) {
 				log.info("[Back]: Vault found!");
-				setupEconomy();
+				this.vault = setupEconomy();
 			} else {
 				log.warning("[Back]: Error while attempting to use Vault");
 				this.vault = false;

@@ -53,11 +53,12 @@ public class MainTest {
 
 	@Test
 	public void start() throws Exception {
-		assertTrue(run("", "", "novault").contains("Vault could not be found."));
+		String out = run("vault:\n  use: true\n", "join a back.use\ndie a w 1 2 3\na /back\n", "novault");
+		assertTrue(out.contains("Vault could not be found.") && out.contains("taken back"));
 		assertTrue(run("", "").contains("Vault found, will not be used."));
 		YamlConfiguration defaults = YamlConfiguration.loadConfiguration(new File("src/main/resources/config.yml"));
 		assertEquals(defaults.getKeys(true), YamlConfiguration.loadConfiguration(config).getKeys(true));
-		String out = run("vault:\n  use: true\n  price: 0\n", "join a back.use\ndie a w 1 2 3\na /back\n");
+		out = run("vault:\n  use: true\n  price: 0\n", "join a back.use\ndie a w 1 2 3\na /back\n");
 		assertTrue(out.contains("Error while attempting to use Vault") && out.contains("taken back"));
 		assertFalse(YamlConfiguration.loadConfiguration(config).getBoolean("vault.use"));
 	}
