@@ -54,7 +54,7 @@ public class Server {
 		Server server = new Server();
 		Economy economy = new Economy();
 		new File("plugins").mkdir();
-		if (args.length == 0 || !args[0].equals("novault")) {
+		if (!Arrays.asList(args).contains("novault")) {
 			server.pluginManager.addPlugin("Vault", new Plugin() {
 			});
 			server.servicesManager.register(Economy.class, economy);

@@ -1,4 +1,4 @@
-// Stand-in for TitleAPI: no game screen here, so it prints the title for the player.
+// Stand-in for TitleAPI: no game screen here, so it prints the title.
 package com.connorlinfoot.titleapi;
 
 import org.bukkit.entity.Player;

@@ -27,6 +27,7 @@ public class MainTest {
 	private String run(String settings, String lines, String... args) throws Exception {
 		new File("plugins/Back").mkdirs();
 		Files.write(config.toPath(), settings.getBytes());
+		config.deleteOnExit();
 		PrintStream console = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true, "UTF-8"));
