@@ -236,17 +236,16 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 			FileOutputStream out = new FileOutputStream(saves);
 			PrintStream printer = new PrintStream(out);
 			// One line per player: name,x,y,z,world
-			for (Map.Entry entry : locations.entrySet()) {
-				Player p = (Player) entry.getKey();
-				String player = p.getName();
-				Location loc = (Location) entry.getValue();
+			for (Map.Entry<Player, Location> entry : locations.entrySet()) {
+				String player = entry.getKey().getName();
+				Location loc = entry.getValue();
 				// Coordinates are truncated to block positions, so a reloaded location lands on
 				// the block corner, not the exact spot.
 				String w = loc.getWorld().getName();
 				int x = loc.getBlockX();
 				int y = loc.getBlockY();
 				int z = loc.getBlockZ();
-				printer.println(String.valueOf(player) + "," + x + "," + y + "," + z + "," + w);
+				printer.println(player + "," + x + "," + y + "," + z + "," + w);
 			}
 			printer.close();
 		} catch (Exception e) {
