@@ -12,7 +12,8 @@ public class ServicesManager {
 		providers.put(service, new RegisteredServiceProvider<>(provider));
 	}
 
-	public RegisteredServiceProvider<?> getRegistration(Class<?> service) {
-		return providers.get(service);
+	@SuppressWarnings("unchecked")
+	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+		return (RegisteredServiceProvider<T>) providers.get(service);
 	}
 }

@@ -90,18 +90,14 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 	}
 
 	private boolean setupEconomy() {
-		RegisteredServiceProvider economyProvider = getServer().getServicesManager()
+		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager()
 				.getRegistration(Economy.class);
 
 		if (economyProvider != null) {
-			eco = (Economy) economyProvider.getProvider();
+			eco = economyProvider.getProvider();
 		}
 
-		if (eco != null) {
-			return true;
-		} else {
-			return false;
-		}
+		return eco != null;
 	}
 
 	/**
