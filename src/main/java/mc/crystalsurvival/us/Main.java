@@ -188,7 +188,7 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 	@EventHandler
 	public void onPlayerDeath(PlayerDeathEvent event) {
 		// Any earlier death location is replaced; only the latest death is kept per player.
-		Player player = event.getEntity().getPlayer();
+		Player player = event.getEntity();
 		Location loc = player.getLocation();
 		if (locations.containsKey(player)) {
 			locations.remove(player);
