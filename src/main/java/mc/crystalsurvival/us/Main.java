@@ -262,14 +262,14 @@ public class Main extends JavaPlugin implements Listener, CommandExecutor {
 			while ((s = reader.readLine()) != null) {
 				// Each line must hold five comma-separated fields in save() order; a world name
 				// containing a comma would shift the split.
-				String[] line = s.split(",");
+				String[] fields = s.split(",");
 				// Returns null for players not online, so at startup entries may be keyed by null
 				// and a later null entry replaces an earlier one.
-				Player p = getServer().getPlayer(line[0]);
-				int x = Integer.parseInt(line[1]);
-				int y = Integer.parseInt(line[2]);
-				int z = Integer.parseInt(line[3]);
-				World w = getServer().getWorld(line[4]);
+				Player p = getServer().getPlayer(fields[0]);
+				int x = Integer.parseInt(fields[1]);
+				int y = Integer.parseInt(fields[2]);
+				int z = Integer.parseInt(fields[3]);
+				World w = getServer().getWorld(fields[4]);
 				locations.put(p, new Location(w, x, y, z));
 			}
 			reader.close();
